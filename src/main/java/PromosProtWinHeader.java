@@ -40,6 +40,7 @@ public class PromosProtWinHeader extends Panel implements ActionListener{
 		String s;
 		
 	    windowP	 = win;
+	    this.actProt = actProt;
 		
 		addKeyListener(new KeyAdapter () {
 		    public void keyPressed(KeyEvent ke) {

@@ -190,7 +190,7 @@ public class PromosProtWinPanel extends Panel implements MouseListener {
 		
 		if (bpaint) {
 			Graphics     g= getGraphics();
-			Rectangle    pRect=g.getClipBounds();
+			Rectangle    pRect=getBounds();
 			g.clearRect(0,0,pRect.width, pRect.height);                     
 			update(g);			
 			g.dispose();
@@ -216,7 +216,7 @@ public class PromosProtWinPanel extends Panel implements MouseListener {
 		int   index=e.getY()/LinHgt;
 		if (index<vectAl.size()) {
 		    currLine	=index;
-		    Rectangle    pRect=g.getClipBounds();
+		    Rectangle    pRect=getBounds();
 		    g.clearRect(0,0,pRect.width, pRect.height);                     
 		    update(g);
 		}

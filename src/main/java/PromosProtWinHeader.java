@@ -125,6 +125,8 @@ public class PromosProtWinHeader extends Panel implements ActionListener{
     public void setMsgLabel(String title) {
     	String s="\"";
 		msgLabel.setText(s+title+s);
+		// fits the label to the new text, which a layout since the last one may have narrowed
+		validate();
     }    
     
     /**

@@ -5,6 +5,7 @@ import java.applet.AppletStub;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Label;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -188,14 +189,17 @@ public class PromosProtTest {
 	@Test
 	public void windowMessageSetsLabelAndUnknownTypeIsSkipped() throws IOException {
 		PromosProtWindow w=window();
+		String t="Eine Meldung, breiter als der leere Anfangstext;Rest";
 		send(0, 99, d -> d.writeBytes("abc"));
 		send(0, 0, d -> {
 			d.writeShort(1); d.writeShort(2); d.writeShort(3); d.writeShort(4); d.writeInt(0);
 			d.writeByte(0); d.writeByte(0); d.writeByte(2); d.writeBytes("t1");
-			d.writeByte(11); d.writeBytes("Hallo;Welt;");
+			d.writeByte(t.length()); d.writeBytes(t);
 		});
 		sync();
-		assertEquals("\"Hallo\"", w.ProtHdrProt.msgLabel.getText());
+		Label label=w.ProtHdrProt.msgLabel;
+		assertEquals("\"Eine Meldung, breiter als der leere Anfangstext\"", label.getText());
+		assertTrue(label.getWidth()>=label.getPreferredSize().width);
 	}
 
 	@Test

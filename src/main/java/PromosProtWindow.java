@@ -99,7 +99,8 @@ public class PromosProtWindow extends Frame {
 			if (!fontname.equals(""))
 				font=new Font(fontname, fontstyle, fontsize);
 			// The panels need their peers for getGraphics in setLineSize.
-			addNotify();
+			if (!isDisplayable())
+				addNotify();
 			setListFont(ProtPanelProt, font);
 			setListFont(ProtPanelSel, font);
 		}

@@ -9,7 +9,9 @@ import java.util.StringTokenizer;
 
 /**
  * Reads framed messages from one socket connection and drives the protocol window; it also sends
- * the user's key, mouse and button events back over the same stream.
+ * the user's key, mouse and button events back over the same stream. Each reply is written whole
+ * under this object's lock, since net checks are answered here while the user's events come from
+ * the AWT event thread.
  */
 public class PromosProtThread extends Thread {
 	public final int	TYPE_WINDOW		 =0;
@@ -236,7 +238,7 @@ public class PromosProtThread extends Thread {
 	    }
     }
      
-    public void sendCloseThreadA() throws IOException {
+    public synchronized void sendCloseThreadA() throws IOException {
         
         sendShort2Bytes(3, TYPE_EVE_CLOSE, T_PROW_EV_CLOSE);
         
@@ -252,7 +254,7 @@ public class PromosProtThread extends Thread {
         }
     }
     
-    protected boolean sendProtRespFil(int subtype, int id) {
+    protected synchronized boolean sendProtRespFil(int subtype, int id) {
         sendShort2Bytes(3, TYPE_EVE_CREFILDLG, subtype);
         
         try {
@@ -268,7 +270,7 @@ public class PromosProtThread extends Thread {
 	    }
     }
     
-    protected boolean sendProtRespFilCl(int subtype, int id) {
+    protected synchronized boolean sendProtRespFilCl(int subtype, int id) {
         sendShort2Bytes(3, TYPE_PRO_TIMEWIN, subtype);
         
         try {
@@ -288,7 +290,7 @@ public class PromosProtThread extends Thread {
      * Each character of the name is cut to its low byte, and the length byte wraps when the name
      * is longer than 255 characters.
      */
-    protected boolean sendProtResponce(int subtype, int id, String DMSname, int x, int y, int width, int height) {
+    protected synchronized boolean sendProtResponce(int subtype, int id, String DMSname, int x, int y, int width, int height) {
         sendShort2Bytes(3, TYPE_PRO_TIMEWIN, subtype);
         
         try {
@@ -358,7 +360,7 @@ public class PromosProtThread extends Thread {
             oneBeep();
     }
      
-    public boolean sendMouseA(int id, int subtype) {
+    public synchronized boolean sendMouseA(int id, int subtype) {
     	
         sendShort2Bytes(3, TYPE_EVE_MOUSE, subtype);
         try {
@@ -372,7 +374,7 @@ public class PromosProtThread extends Thread {
         return true;
     }
      
-    public void sendKeyA(int subtype, char ch, int modifiers, int keycode) {
+    public synchronized void sendKeyA(int subtype, char ch, int modifiers, int keycode) {
                 
         sendShort2Bytes(11, TYPE_EVE_KEY, subtype);        
             
@@ -401,7 +403,7 @@ public class PromosProtThread extends Thread {
 	    }
     }
   
-    protected void sendNetCheckResponce() throws IOException {    
+    protected synchronized void sendNetCheckResponce() throws IOException {    
         sendShort2BytesShort(3, TYPE_EVE_NETCHK, 0, 0);
         try {
             os.flush();

@@ -77,7 +77,7 @@ public class PromosProtThread extends Thread {
             
 			System.out.println(s);
 			
-            // Every message begins with an 7-byte header: length (2), id (2), type (1), clid (2);
+            // Every message begins with a 7-byte header: length (2), id (2), type (1), clid (2);
             // the last clid read is echoed in every reply.
             for (;;) {	            	
 	        	len	 = is.readUnsignedShort();
@@ -188,7 +188,6 @@ public class PromosProtThread extends Thread {
 	    catch (Exception e) {
 	    	e.printStackTrace ();
 	    	cleanThread();
-		    return;
 	    }
     }
     
@@ -301,9 +300,9 @@ public class PromosProtThread extends Thread {
             os.writeShort(y);
             os.writeShort(width);
             os.writeShort(height);
-            os.writeByte((byte)DMSname.length());
+            os.writeByte(DMSname.length());
             for (int i=0; i<DMSname.length(); i++)
-                os.writeByte((byte)DMSname.charAt(i));
+                os.writeByte(DMSname.charAt(i));
             os.flush();
             return true;
         }
@@ -339,7 +338,6 @@ public class PromosProtThread extends Thread {
         String token2=new String(buffer2);
         
         StringTokenizer st = new StringTokenizer(token2, ";");    
-        int tokAnz=st.countTokens();
         
         String reqParm=applet.nextTok(st);
         // Requires protWinT to exist already, because a WINDOW message before any PROTOWIN would
@@ -350,8 +348,7 @@ public class PromosProtThread extends Thread {
     }
     
     protected void oneBeep() {
-        Toolkit toolkit =Toolkit.getDefaultToolkit();    	   
-        toolkit.beep(); 	
+        Toolkit.getDefaultToolkit().beep();
     }
     
     protected void processTools() throws IOException {	        

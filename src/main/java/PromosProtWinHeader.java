@@ -74,8 +74,6 @@ public class PromosProtWinHeader extends Panel implements ActionListener{
 	    addc(buttonFiltCl, 2, 0, 1, 1);	    
 	    
 	    gbch.insets.left=4;
-	    gbch.insets.right=0;	    		    
-	    
 		gbch.insets.right=4;
 	    // Column 9 is used on purpose; the empty GridBag columns in between take no width.
 	    addc(buttonX,        9, 0, 1, 1);

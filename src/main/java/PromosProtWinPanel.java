@@ -152,13 +152,7 @@ public class PromosProtWinPanel extends Panel implements MouseListener {
 	        g.drawString(String.valueOf(i+1), 2, y);
 	        g.drawString(pa.getText(), w[0], y);
 		    g.setColor(SystemColor.controlDkShadow);
-            if (header.actProt) {
-            	g.drawLine(w[0]-2, y+1, w[0]-2, y-LinHgt-lead);
-            }
-            else {
-            	g.drawLine(w[0]-2, y+1, w[0]-2, y-LinHgt-lead);
-            }
-            g.setColor(SystemColor.controlDkShadow);
+            g.drawLine(w[0]-2, y+1, w[0]-2, y-LinHgt-lead);
             g.drawLine(0,y+lead, widthP, y+lead);
 	    }
     }
@@ -239,10 +233,9 @@ public class PromosProtWinPanel extends Panel implements MouseListener {
 	}
 
 	public void adjustV(AdjustmentEvent e) {
-		int	pose=e.getValue();
     	// topLine follows the scroll position in whole rows, for example 50 pixels with 16-pixel
     	// lines gives row 3.
-    	topLine	=pose/LinHgt;
+    	topLine	=e.getValue()/LinHgt;
 	}
 	
 	public void adjustH(AdjustmentEvent e) {
